@@ -1,0 +1,144 @@
+import java.util.Calendar;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class UiTheme {
+    private static Font smallFont;
+    public static Font defaultFont;
+    public static Font boldFont;
+    public static int gradientTop;
+    public static int gradientBottom;
+    public static int separatorColor;
+    public static int accentColor;
+    public static int titleColor;
+    public static int clockColor;
+    public static int darkColor;
+    public static int darkShade;
+    public static int lightColor;
+    public static int contrastAmount;
+    public static int menuStep;
+    private static int fontHeight;
+    private static boolean initialized;
+
+    static {
+        smallFont = Font.getFont(0, 0, 8);
+        Font.getFont(64, 1, 16);
+        defaultFont = Font.getFont(0, 0, 0);
+        boldFont = Font.getFont(0, 1, 0);
+        gradientTop = -801005726;
+        gradientBottom = -797451622;
+        separatorColor = 14481622;
+        accentColor = 7714444;
+        titleColor = 16777215;
+        clockColor = 16777215;
+        darkColor = 2712353;
+        darkShade = 2631720;
+        lightColor = 16777215;
+        contrastAmount = 180;
+
+        menuStep = 2;
+        fontHeight = smallFont.getHeight();
+        initialized = false;
+    }
+
+    public static void drawStatusBar(Graphics g, String title, String left, String right) {
+        fillGradient(g, gradientTop, gradientBottom, 0, 0, g.getClipWidth(), getBarHeight() + 1);
+        if (title != null) {
+            g.setColor(titleColor);
+            g.setFont(smallFont);
+            g.drawString(title, g.getClipWidth() / 2, 2, 17);
+        }
+
+        String rightText = right;
+        String leftText = left;
+        Graphics i = g;
+        int cw = g.getClipWidth();
+        int ch = i.getClipHeight();
+        int ry = ch - getBarHeight() + 1;
+        ry = (ch + ry + 1 - fontHeight) / 2;
+        Font clockFont = smallFont;
+        int w = cw;
+        int h = ch;
+        Calendar c = Calendar.getInstance();
+        cw = i.getClipWidth();
+        ch = i.getClipHeight();
+        String hours = c.get(11) + "";
+        String minutes = c.get(12) + "";
+        if (hours.length() == 1) {
+            hours = "0" + hours;
+        }
+
+        if (minutes.length() == 1) {
+            minutes = "0" + minutes;
+        }
+
+        int r = ImageUtil.channelOf(gradientBottom, 'r');
+        int gr = ImageUtil.channelOf(gradientBottom, 'g');
+        int b = ImageUtil.channelOf(gradientBottom, 'b');
+        int sizeoffset = getBarHeight() - 2;
+        i.setColor(r, gr, b);
+        i.fillRect(0, ch - sizeoffset + 1, cw, sizeoffset);
+        cw = clockFont.stringWidth(hours + ":" + minutes) / 2;
+        i.setFont(clockFont);
+        i.setColor(clockColor);
+        i.drawString(hours + ":" + minutes, w / 2 - cw, h, 36);
+        i.setColor(titleColor);
+        i.setFont(smallFont);
+        if (leftText != null) {
+            i.drawString(leftText, 2, ry, 20);
+        }
+
+        if (rightText != null) {
+            i.drawString(rightText, i.getClipWidth() - 2, ry, 24);
+        }
+
+    }
+
+    public static void fillGradient(Graphics g, int from, int to, int left, int top, int width, int height) {
+        int r1 = from >> 16 & 255;
+        int g1 = from >> 8 & 255;
+        int b1 = from & 255;
+        int r2 = to >> 16 & 255;
+        int g2 = to >> 8 & 255;
+        int b2 = to & 255;
+        int steps;
+        int yStart;
+        int yEnd;
+        if ((steps = height / 3) < 0) {
+            steps = -steps;
+        }
+
+        if (steps < 8) {
+            steps = 8;
+        }
+
+        int i;
+        for (i = steps - 1; i >= 0; --i) {
+            yStart = i * height / steps + top;
+            yEnd = (i + 1) * height / steps + top;
+            if (yStart != yEnd) {
+                int iterr = i * (r2 - r1) / (steps - 1) + r1;
+                int iterg = i * (g2 - g1) / (steps - 1) + g1;
+                int iterb = i * (b2 - b1) / (steps - 1) + b1;
+                g.setColor(iterr, iterg, iterb);
+                g.fillRect(0, yStart, width, yEnd - yStart);
+            }
+        }
+
+    }
+
+    public static void fillOverlay(Graphics g, int width, int height, int percent) {
+        int[] pixels = new int[width * height];
+
+        for (int i = 0; i < pixels.length; ++i) {
+            pixels[i] = 1996488704;
+        }
+
+        g.drawRGB(pixels, 0, width, 0, 0, width, height, true);
+    }
+
+    public static int getBarHeight() {
+        return smallFont.getHeight() + 2;
+    }
+}
