@@ -2,6 +2,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import engine.text.CharDecoder;
+
 public final class BrowseScreen extends Canvas implements Runnable {
 
 

@@ -1,6 +1,8 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
+import engine.text.CharDecoder;
+
 public final class MenuScreen extends Canvas {
 
     private String[] items;

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import text.io.CharDecoder;
-import text.io.ReaderBuffer;
+import app.io.ReaderBuffer;
+import engine.text.CharDecoder;
 
 /**
  * Displays a one-screen e-reader
@@ -327,7 +327,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 			try {
 				String s = "" + src.charAt(i);
 				byte[] data = s.getBytes("UTF-8");
-				if (ReaderBuffer.matchesUtf8(data)) {
+				if (ReaderBuffer.findSequence(data)) {
 					count++;
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -370,7 +370,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 	private void closeReader() {
 		// close the reader
 		this.running = false;
-		CharDecoder.state = 7;
+		CharDecoder.offset = 7;
 		Storage.putBookmark(this.title, this.firstOffset, this.lastOffset);
 		if (this.buffer != null) {
 			try {
@@ -587,7 +587,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 				if (encoding.compareTo("UTF-8") != 0) {
 
 					// define the end of line for the non UTF-8 encoding
-					ReaderBuffer.position = this.buffer.offset() - posCutLen;
+					ReaderBuffer.position = this.buffer.bytesRead() - posCutLen;
 				} else {
 
 					// reduce the offset for UTF-8 string
@@ -619,7 +619,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 		int posCutLen = 0;
 		int width = 0;
 		try {
-			if (this.buffer == null || this.buffer.offset() <= 0) {
+			if (this.buffer == null || this.buffer.bytesRead() <= 0) {
 				return null;
 			}
 			char previousChar;
@@ -648,7 +648,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 			if (posCutLen > 0) {
 				result = result.substring(posCutLen, result.length());
 				if (this.encoding.compareTo("UTF-8") != 0) {
-					ReaderBuffer.position = this.buffer.offset() + posCutLen;
+					ReaderBuffer.position = this.buffer.bytesRead() + posCutLen;
 				} else {
 					for (int i = 0; i < posCutLen; i++) {
 						this.decoder.nextChar();
@@ -666,10 +666,10 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 	 */
 	private void loadPage(boolean wrap) {
 		for (int i = 0; i < this.lineCount; i++) {
-			this.offsets[i] = this.buffer.offset();
+			this.offsets[i] = this.buffer.bytesRead();
 			this.mLines[i] = readNextLine(wrap);
 		}
-		this.offsets[this.lineCount] = this.buffer.offset();
+		this.offsets[this.lineCount] = this.buffer.bytesRead();
 		this.firstOffset = this.offsets[0];
 		this.lastOffset = this.offsets[this.lineCount];
 	}
@@ -692,7 +692,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 					this.offsets[i] = this.offsets[i - 1];
 				}
 				this.mLines[0] = readPreviousLine(this.wordWrap);
-				this.offsets[0] = this.buffer.offset();
+				this.offsets[0] = this.buffer.bytesRead();
 				this.firstOffset = this.offsets[0];
 				ReaderBuffer.position = this.lastOffset;
 			}
@@ -703,12 +703,12 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 	 * Scrolls down by a fraction of the line
 	 */
 	private void scrollDown() {
-		if (this.lastOffset < ReaderBuffer.totalSize) {
+		if (this.lastOffset < ReaderBuffer.size) {
 			this.pixelOffset -= 5;
 		}
 		if (this.pixelOffset <= 0) {
 			this.pixelOffset = this.font.getHeight();
-			if (this.lastOffset < ReaderBuffer.totalSize) {
+			if (this.lastOffset < ReaderBuffer.size) {
 				this.firstOffset = this.offsets[1];
 				for (int i = 0; i < this.lineCount - 1; i++) {
 					this.mLines[i] = this.mLines[i + 1];
@@ -716,7 +716,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 				}
 				this.offsets[this.lineCount - 1] = this.offsets[this.lineCount];
 				this.mLines[this.lineCount - 1] = readNextLine(this.wordWrap);
-				this.offsets[this.lineCount] = this.buffer.offset();
+				this.offsets[this.lineCount] = this.buffer.bytesRead();
 				this.lastOffset = this.offsets[this.lineCount];
 			}
 		}
@@ -741,7 +741,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 	 */
 	private void pageDown() {
 		try {
-			if (this.lastOffset < ReaderBuffer.totalSize) {
+			if (this.lastOffset < ReaderBuffer.size) {
 				loadPage(this.wordWrap);
 			}
 		} catch (Exception e) {
@@ -831,8 +831,8 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 			int barLength = (this.screenHeight - this.topMargin) - this.bottomMargin;
 			int barTop = 0;
 			try {
-				barTop = this.topMargin + ((barLength * this.firstOffset) / ReaderBuffer.totalSize);
-				int barBottom = this.topMargin + ((barLength * this.lastOffset) / ReaderBuffer.totalSize);
+				barTop = this.topMargin + ((barLength * this.firstOffset) / ReaderBuffer.size);
+				int barBottom = this.topMargin + ((barLength * this.lastOffset) / ReaderBuffer.size);
 				if (barBottom > this.screenHeight - this.bottomMargin) {
 					barBottom = this.screenHeight - this.bottomMargin;
 				}
@@ -843,8 +843,8 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 				UiTheme.fillGradient(graphics, UiTheme.separatorColor, UiTheme.accentColor, 0, this.screenHeight - (UiTheme.getBarHeight() << 1), this.screenWidth, UiTheme.getBarHeight());
 				graphics.setColor(UiTheme.titleColor);
 				int position = (this.firstOffset + this.lastOffset) / 2;
-				int percent = (position * 100) / ReaderBuffer.totalSize;
-				graphics.drawString(percent + "% " + position + " из " + ReaderBuffer.totalSize, this.screenWidth / 2, this.screenHeight - UiTheme.getBarHeight(), 33);
+				int percent = (position * 100) / ReaderBuffer.size;
+				graphics.drawString(percent + "% " + position + " из " + ReaderBuffer.size, this.screenWidth / 2, this.screenHeight - UiTheme.getBarHeight(), 33);
 			}
 			if (!this.barsHidden) {
 				if (this.autoScroll) {
@@ -887,7 +887,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 			this.firstOffset = 0;
 			loadPage(this.wordWrap);
 		} else if (keyCode == Canvas.KEY_NUM7) {
-			ReaderBuffer.position = ReaderBuffer.totalSize - 3;
+			ReaderBuffer.position = ReaderBuffer.size - 3;
 			loadPage(this.wordWrap);
 		} else if (keyCode == Canvas.KEY_NUM3) {
 			fontSize++;
@@ -1208,7 +1208,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 			reader.buffer = new ReaderBuffer(eis);
 			readerCanvas = reader;
 			reader.encoding = "windows-1251";
-			if (ReaderBuffer.header[0] == -17 && ReaderBuffer.header[1] == -69 && ReaderBuffer.header[2] == -65)
+			if (ReaderBuffer.data[0] == -17 && ReaderBuffer.data[1] == -69 && ReaderBuffer.data[2] == -65)
 				readerCanvas.encoding = "UTF-8";
 			else if (readerCanvas.hasUtf8Markers())
 				readerCanvas.encoding = "UTF-8";

@@ -63,7 +63,7 @@ public final class Storage {
                 ByteArrayOutputStream bout = new ByteArrayOutputStream();
                 DataOutputStream dout = new DataOutputStream(bout);
                 dout.writeBoolean(enabled);
-                dout.writeInt(ReaderCanvas.fontIndex);
+                dout.writeInt(ReaderCanvas.fontSize);
                 dout.writeByte(level);
                 dout.writeInt(launches);
                 dout.flush();
@@ -122,7 +122,7 @@ public final class Storage {
             try {
                 DataInputStream din = new DataInputStream(new ByteArrayInputStream(settingsStore.getRecord(1)));
                 enabled = din.readBoolean();
-                ReaderCanvas.fontIndex = din.readInt();
+                ReaderCanvas.fontSize = din.readInt();
                 level = din.readByte();
                 launches = din.readInt() + 1;
                 din.close();

@@ -1,6 +1,7 @@
 package app.io;
 
 import java.io.DataInput;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,7 +21,7 @@ public final class ReaderBuffer extends InputStream implements DataInput {
         limit = source.available();
         size = limit;
         data = new byte[size];
-        if(source!=null) source.read(data);
+        if(source!=null) new DataInputStream(source).readFully(data);
     }
 
     @Override
@@ -122,6 +123,27 @@ public final class ReaderBuffer extends InputStream implements DataInput {
     @Override
     public final int skipBytes(int bytes) throws IOException {
         return (int) skip(bytes);
+    }
+
+    @Override
+    public final float readFloat() throws IOException {
+        return Float.intBitsToFloat(readInt());
+    }
+
+    @Override
+    public final double readDouble() throws IOException {
+        return Double.longBitsToDouble((long) readInt() << 32 | readInt() & 0xFFFFFFFFL);
+    }
+
+    @Override
+    public final String readLine() {
+        if(available()<=0) return null;
+        StringBuffer line = new StringBuffer();
+        int character;
+        while((character = read()) != -1 && character != '\n') {
+            if(character != '\r') line.append((char) character);
+        }
+        return line.toString();
     }
 
     @Override
