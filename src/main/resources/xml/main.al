@@ -1,0 +1,1 @@
+ֹÞטדÙ&(mqm(k^idZ'mqmֳחהחÚחד&(mqm(dheh[hd'mqmÊכבמב&ih^fl'Ze

@@ -1,0 +1,1 @@
+gZf^&fZbgИзезтх&(mqm(a^ei'mqmЗжЩк&(mqm(Z[hnm'mqm»фозЭ&^qbm
