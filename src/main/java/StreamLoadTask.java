@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -21,7 +22,10 @@ final class StreamLoadTask implements Runnable {
             if (this.location.toLowerCase().startsWith("http://")) {
                 HttpConnection con;
                 (con = (HttpConnection) Connector.open(this.location.replace('^', '-'))).getResponseCode();
-                in = con.openInputStream();
+                // a network stream tells no length through available(): take the body whole
+                byte[] body = new byte[(int) con.getLength()];
+                con.openDataInputStream().readFully(body);
+                in = new ByteArrayInputStream(body);
                 CharDecoder.offset = 0;
             } else {
                 in = Main.midlet.getClass().getResourceAsStream(this.location);
