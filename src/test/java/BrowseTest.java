@@ -1,0 +1,34 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class BrowseTest {
+    @Test
+    public void subCatalogueOpensAndBackClimbsToTheMenu() {
+        MenuScreen menu = Phone.start();
+        menu.keyPressed(menu.getKeyCode(Canvas.FIRE));
+        BrowseScreen catalogue = (BrowseScreen) Phone.waitFor(BrowseScreen.class);
+        int fire = catalogue.getKeyCode(Canvas.FIRE);
+
+        catalogue.keyPressed(catalogue.getKeyCode(Canvas.UP));
+        catalogue.keyPressed(fire);
+        catalogue.keyPressed(fire);
+        ReaderCanvas poem = Phone.text();
+        assertEquals("Осень", Phone.field(poem, "title"));
+
+        poem.keyPressed(Phone.RIGHT_SOFT);
+        assertEquals(catalogue, Phone.waitFor(BrowseScreen.class));
+        catalogue.keyPressed(Canvas.KEY_NUM0);
+        catalogue.keyPressed(catalogue.getKeyCode(Canvas.DOWN));
+        catalogue.keyPressed(fire);
+        ReaderCanvas tale = Phone.text();
+        assertEquals("Репка", Phone.field(tale, "title"));
+
+        tale.keyPressed(Phone.RIGHT_SOFT);
+        assertEquals(catalogue, Phone.waitFor(BrowseScreen.class));
+        catalogue.keyPressed(Phone.RIGHT_SOFT);
+        Phone.waitFor(MenuScreen.class);
+    }
+}
