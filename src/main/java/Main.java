@@ -17,6 +17,7 @@ public class Main extends MIDlet {
         Storage.loadState();
         if (Storage.launches >= CharDecoder.offset) {
             destroyApp(true);
+            return;
         }
         cnv = new SplashCanvas();
         cnv.setFullScreenMode(true);

@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.microemu.MIDletBridge;
 import org.microemu.app.CommonInterface;
 import org.microemu.app.Headless;
-import org.microemu.app.launcher.Launcher;
 
 // Runs the book in MicroEmulator inside the test JVM, with record stores in memory
 final class Phone {
@@ -28,8 +27,9 @@ final class Phone {
         ((CommonInterface) field(MIDletBridge.getCurrentMIDlet(), "common")).initMIDlet(true);
     }
 
+    // MicroEmulator forgets a MIDlet once it has destroyed itself
     static boolean closed() {
-        return MIDletBridge.getCurrentMIDlet() instanceof Launcher;
+        return MIDletBridge.getMIDletContext(Main.midlet) == null;
     }
 
     // FIRE moves the splash on, one picture at a time
