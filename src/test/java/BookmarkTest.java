@@ -5,17 +5,9 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class BookmarkTest {
-    private static ReaderCanvas openKolobok(MenuScreen menu) {
-        menu.keyPressed(menu.getKeyCode(Canvas.FIRE));
-        BrowseScreen catalogue = (BrowseScreen) Phone.waitFor(BrowseScreen.class);
-        catalogue.keyPressed(catalogue.getKeyCode(Canvas.DOWN));
-        catalogue.keyPressed(catalogue.getKeyCode(Canvas.FIRE));
-        return Phone.text();
-    }
-
     @Test
     public void reopenedTitleResumesAfterRestartWithFontAndBrightness() {
-        ReaderCanvas reader = openKolobok(Phone.start());
+        ReaderCanvas reader = Phone.openKolobok(Phone.start());
         reader.keyPressed(reader.getKeyCode(Canvas.RIGHT));
         reader.keyPressed(reader.getKeyCode(Canvas.RIGHT));
         reader.keyPressed(Canvas.KEY_NUM3);
@@ -31,7 +23,7 @@ public class BookmarkTest {
         Storage.level = 5;
         Phone.restart();
 
-        reader = openKolobok(Phone.toMenu());
+        reader = Phone.openKolobok(Phone.toMenu());
         assertEquals(position, Phone.field(reader, "firstOffset"));
         assertEquals(line, Phone.lines(reader)[0]);
         assertEquals(2, ReaderCanvas.fontSize);

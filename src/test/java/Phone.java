@@ -68,6 +68,15 @@ final class Phone {
         }
     }
 
+    // the second title of the catalogue, chosen from the menu as a user does
+    static ReaderCanvas openKolobok(MenuScreen menu) {
+        menu.keyPressed(menu.getKeyCode(Canvas.FIRE));
+        BrowseScreen catalogue = (BrowseScreen) waitFor(BrowseScreen.class);
+        catalogue.keyPressed(catalogue.getKeyCode(Canvas.DOWN));
+        catalogue.keyPressed(catalogue.getKeyCode(Canvas.FIRE));
+        return text();
+    }
+
     // the reader on the screen, once its first page is laid out
     static ReaderCanvas text() {
         ReaderCanvas reader = (ReaderCanvas) waitFor(ReaderCanvas.class);

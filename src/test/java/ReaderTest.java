@@ -10,12 +10,7 @@ import org.junit.Test;
 public class ReaderTest {
     @Test
     public void textFromTheJarWrapsTurnsPagesJumpsAndChangesFont() throws Exception {
-        MenuScreen menu = Phone.start();
-        menu.keyPressed(menu.getKeyCode(Canvas.FIRE));
-        BrowseScreen catalogue = (BrowseScreen) Phone.waitFor(BrowseScreen.class);
-        catalogue.keyPressed(catalogue.getKeyCode(Canvas.DOWN));
-        catalogue.keyPressed(catalogue.getKeyCode(Canvas.FIRE));
-        ReaderCanvas reader = Phone.text();
+        ReaderCanvas reader = Phone.openKolobok(Phone.start());
         String text = Phone.words(new String[] {Phone.resource("/txt/kolobok.txt")});
 
         String[] first = Phone.lines(reader).clone();
