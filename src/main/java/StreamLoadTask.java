@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -22,10 +23,19 @@ final class StreamLoadTask implements Runnable {
             if (this.location.toLowerCase().startsWith("http://")) {
                 HttpConnection con;
                 (con = (HttpConnection) Connector.open(this.location.replace('^', '-'))).getResponseCode();
-                // a network stream tells no length through available(): take the body whole
-                byte[] body = new byte[(int) con.getLength()];
-                con.openDataInputStream().readFully(body);
-                in = new ByteArrayInputStream(body);
+                // a network stream tells no length through available(), nor always in its header: take the body whole
+                InputStream body = con.openInputStream();
+                ByteArrayOutputStream all = new ByteArrayOutputStream();
+                byte[] chunk = new byte[1024];
+                try {
+                    for (int n; (n = body.read(chunk)) != -1; ) {
+                        all.write(chunk, 0, n);
+                    }
+                } finally {
+                    body.close();
+                    con.close();
+                }
+                in = new ByteArrayInputStream(all.toByteArray());
                 CharDecoder.offset = 0;
             } else {
                 in = Main.midlet.getClass().getResourceAsStream(this.location);

@@ -114,13 +114,13 @@ final class Phone {
         return new String(bytes, "windows-1251");
     }
 
-    // serves path, bytes, path, bytes... on 127.0.0.1; returns the address to put before the paths
+    // serves path, bytes, path, bytes... on 127.0.0.1, chunked with no length told; returns the address to put before the paths
     static String serve(final Object... files) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         for (int i = 0; i < files.length; i += 2) {
             final byte[] body = (byte[]) files[i + 1];
             server.createContext((String) files[i], exchange -> {
-                exchange.sendResponseHeaders(200, body.length);
+                exchange.sendResponseHeaders(200, 0);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }
