@@ -135,11 +135,11 @@ public final class BrowseScreen extends Canvas implements Runnable {
 
         // анимация
         if (aoff < 0) {
-            aoff += lh / 5;
+            aoff = Math.min(aoff + Math.max(lh / 5, 1), 0);
             repaint();
         }
         if (aoff > 0) {
-            aoff -= lh / 5;
+            aoff = Math.max(aoff - Math.max(lh / 5, 1), 0);
             repaint();
         }
     }
@@ -292,7 +292,7 @@ public final class BrowseScreen extends Canvas implements Runnable {
             gobk();
         } else {
             int oldItem = selected;
-            if (y - barHeight > 0 && y - barHeight < namesByLevel[depth].length * lh) {
+            if (y - barHeight > 0 && y - barHeight < (namesByLevel[depth].length - li) * lh) {
                 selected = li + (y - barHeight) / lh;
                 scrollY = ((y - barHeight) / lh) * lh;
             }

@@ -72,11 +72,11 @@ public final class MenuScreen extends Canvas {
 
         // анимация
         if (aoff < 0) {
-            aoff += lh / 5;
+            aoff = Math.min(aoff + Math.max(lh / 5, 1), 0);
             repaint();
         }
         if (aoff > 0) {
-            aoff -= lh / 5;
+            aoff = Math.max(aoff - Math.max(lh / 5, 1), 0);
             repaint();
         }
 
@@ -90,7 +90,7 @@ public final class MenuScreen extends Canvas {
         int green2 = ImageUtil.channelOf(UiTheme.gradientBottom, 'g');
         int blue1 = ImageUtil.channelOf(UiTheme.gradientTop, 'b');
         int blue2 = ImageUtil.channelOf(UiTheme.gradientBottom, 'b');
-        int textWidth = UiTheme.boldFont.stringWidth(items[selected]) + 1;
+        int textWidth = UiTheme.boldFont.stringWidth(items[selected].equals("%name") ? Main.name : items[selected]) + 1;
         int top = h / 2 - slh / 2 + lineY + 1;
         if (UiTheme.gradientTop == UiTheme.gradientBottom) {
             g.setColor(UiTheme.gradientTop);

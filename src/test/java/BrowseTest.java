@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -28,6 +30,15 @@ public class BrowseTest {
 
         tale.keyPressed(Phone.RIGHT_SOFT);
         assertEquals(catalogue, Phone.waitFor(BrowseScreen.class));
+
+        // scrolled to the last of many titles, a tap below it keeps it selected
+        String[] names = new String[30];
+        Arrays.fill(names, "Репка");
+        ((String[][]) Phone.field(catalogue, "namesByLevel"))[0] = names;
+        catalogue.keyPressed(catalogue.getKeyCode(Canvas.UP));
+        int rows = names.length - (Integer) Phone.field(catalogue, "li");
+        catalogue.pointerPressed(catalogue.getWidth() / 2, UiTheme.getBarHeight() + rows * (Integer) Phone.field(catalogue, "lh") + 2);
+        assertEquals(29, Phone.field(catalogue, "selected"));
         catalogue.keyPressed(Phone.RIGHT_SOFT);
         Phone.waitFor(MenuScreen.class);
     }
