@@ -14,7 +14,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     private Thread frameThread;
     private Image logoImage;
     private long lastActivityTime;
-    private boolean animate;
+    private volatile boolean animate;
 
     public SplashCanvas() {
         this.setFullScreenMode(true);
@@ -54,7 +54,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     public final void paint(Graphics g) {
         g.setColor(1049089);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        switch (this.frame) {
+        switch (Math.min(this.frame, 2)) {
             case 0:
                 g.drawImage(this.logoImage, this.screenWidth / 2, this.screenHeight / 2, 3);
                 g.setColor(10027008);
