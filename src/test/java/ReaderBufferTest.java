@@ -19,6 +19,9 @@ public class ReaderBufferTest {
             }
         });
         assertArrayEquals(text, ReaderBuffer.data);
+
+        ReaderBuffer eight = new ReaderBuffer(new ByteArrayInputStream(new byte[] {-127, 2, 3, 4, 5, 6, 7, -1}));
+        assertEquals(0x81020304050607ffL, eight.readLong());
     }
 
     @Test
@@ -29,6 +32,7 @@ public class ReaderBufferTest {
         assertTrue(ReaderBuffer.findSequence("ab".getBytes("US-ASCII")));
         assertEquals(4, ReaderBuffer.position);
         assertFalse(ReaderBuffer.findSequence("yz".getBytes("US-ASCII")));
+        assertFalse(ReaderBuffer.findSequence("bz".getBytes("US-ASCII")));
 
         assertEquals('c', buffer.readBackward());
         ReaderBuffer.position = 0;

@@ -99,10 +99,9 @@ public final class ReaderBuffer extends InputStream implements DataInput {
     public final long readLong() throws IOException {
         byte[] in = new byte[8];
         readFully(in);
-        return    in[0] << 24 |
-                in[1] << 16 |
-                in[2] << 8 |
-                in[3];
+        long value = 0;
+        for(int i=0;i<in.length;i++) value = value << 8 | in[i] & 0xFF;
+        return value;
     }
 
     @Override
@@ -172,7 +171,7 @@ public final class ReaderBuffer extends InputStream implements DataInput {
                 break;
             }
         }
-        if(sequenceLength>0) return true;
+        if(sequenceLength==sequence.length) return true;
         else return false;
     }
 }
