@@ -424,6 +424,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 				if (symbol == 'i') { // if img/ tag
 					String tag = "i";
 					int tagWidth = this.charWidths.charWidth('i');
+					int mark = ReaderBuffer.position;
 
 					for (int i = 0; i < 3; i++) {
 						char c = this.decoder.nextChar();
@@ -435,7 +436,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 						char c;
 
 						// take the image file name
-						while ((c = this.decoder.nextChar()) != '\n') {
+						while ((c = this.decoder.nextChar()) != '\n' && c != '\uffff') {
 							tag = tag + c;
 							if (c == ' ') {
 								break;
@@ -450,7 +451,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 						this.picture = loadImage(imgFileName);
 
 						// take the image alt text
-						while ((c = this.decoder.nextChar()) != '\n') {
+						while ((c = this.decoder.nextChar()) != '\n' && c != '\uffff') {
 							imgText += c;
 							if (c == ' ') {
 								break;
@@ -465,7 +466,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 						char c;
 
 						// take the image file name
-						while ((c = this.decoder.nextChar()) != '\n') {
+						while ((c = this.decoder.nextChar()) != '\n' && c != '\uffff') {
 							tag = tag + c;
 							if (c == ' ') {
 								break;
@@ -493,9 +494,13 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 
 					} else {
 
-						// add the text to the line
-						result += tag;
-						width += tagWidth;
+						// add the letter to the line and read on after it
+						ReaderBuffer.position = mark;
+						result += symbol;
+						width += this.charWidths.charWidth(symbol);
+						if (cutLen >= 0) {
+							cutLen++;
+						}
 					}
 
 				} else if (symbol == 'h') { // if http:// tag
@@ -503,6 +508,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 					// take http:// tag
 					String tag = "h";
 					int tagWidth = this.charWidths.charWidth('h');
+					int mark = ReaderBuffer.position;
 
 					for (int i = 0; i < 6; i++) {
 						char c = this.decoder.nextChar();
@@ -514,7 +520,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 						char c;
 
 						// take the link address
-						while ((c = this.decoder.nextChar()) != '\n') {
+						while ((c = this.decoder.nextChar()) != '\n' && c != '\uffff') {
 							tag = tag + c;
 							if (c == ' ') {
 								break;
@@ -525,7 +531,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 
 						// take the link title
 						imgTitle = "";
-						while ((c = this.decoder.nextChar()) != '\n') {
+						while ((c = this.decoder.nextChar()) != '\n' && c != '\uffff') {
 							imgTitle += c;
 							if (c == ' ') {
 								break;
@@ -536,9 +542,13 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 
 					} else {
 
-						// add the text to the line
-						result += tag;
-						width += tagWidth;
+						// add the letter to the line and read on after it
+						ReaderBuffer.position = mark;
+						result += symbol;
+						width += this.charWidths.charWidth(symbol);
+						if (cutLen >= 0) {
+							cutLen++;
+						}
 					}
 
 				} else {
@@ -843,7 +853,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 				UiTheme.fillGradient(graphics, UiTheme.separatorColor, UiTheme.accentColor, 0, this.screenHeight - (UiTheme.getBarHeight() << 1), this.screenWidth, UiTheme.getBarHeight());
 				graphics.setColor(UiTheme.titleColor);
 				int position = (this.firstOffset + this.lastOffset) / 2;
-				int percent = (position * 100) / ReaderBuffer.size;
+				int percent = ReaderBuffer.size > 0 ? (position * 100) / ReaderBuffer.size : 100;
 				graphics.drawString(percent + "% " + position + " из " + ReaderBuffer.size, this.screenWidth / 2, this.screenHeight - UiTheme.getBarHeight(), 33);
 			}
 			if (!this.barsHidden) {
@@ -1117,7 +1127,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 		} catch (IOException ex1) {
 			try {
 				img = Image.createImage(getClass().getResourceAsStream(fileName));
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			ex1.printStackTrace();
@@ -1208,7 +1218,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 			reader.buffer = new ReaderBuffer(eis);
 			readerCanvas = reader;
 			reader.encoding = "windows-1251";
-			if (ReaderBuffer.data[0] == -17 && ReaderBuffer.data[1] == -69 && ReaderBuffer.data[2] == -65)
+			if (ReaderBuffer.size > 2 && ReaderBuffer.data[0] == -17 && ReaderBuffer.data[1] == -69 && ReaderBuffer.data[2] == -65)
 				readerCanvas.encoding = "UTF-8";
 			else if (readerCanvas.hasUtf8Markers())
 				readerCanvas.encoding = "UTF-8";

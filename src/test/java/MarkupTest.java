@@ -9,7 +9,7 @@ public class MarkupTest {
     @Test
     public void pictureBackgroundColourAndLinkTagsTakeEffect() throws Exception {
         MenuScreen menu = Phone.start();
-        String text = "img/res/pic.png Red_square\nibg/res/pic.png\nТекст #00ff00 зеленый\nhttp://example.org Сайт\n";
+        String text = "img/res/pic.png Red_square\nibg/res/pic.png\noh\nhi\nТекст #00ff00 зеленый\nhttp://example.org Сайт\n";
         new ReaderCanvas().open(Phone.serve("/tags.txt", text.getBytes("UTF-8")) + "/tags.txt", menu, "tags");
         ReaderCanvas reader = Phone.text();
 
@@ -17,6 +17,8 @@ public class MarkupTest {
         assertEquals("Red square", Phone.field(reader, "caption"));
         assertEquals("example.org", Phone.field(reader, "linkUrl"));
         assertEquals("Сайт", Phone.field(reader, "linkTitle"));
+        // a word that only starts like a tag keeps its line
+        assertEquals("hi\n", Phone.lines(reader)[1]);
         reader.keyPressed(Phone.LEFT_SOFT);
         assertEquals(true, Phone.field(reader, "pictureVisible"));
         reader.keyPressed(Phone.LEFT_SOFT);
