@@ -132,7 +132,7 @@ public final class UiTheme {
         int[] pixels = new int[width * height];
 
         for (int i = 0; i < pixels.length; ++i) {
-            pixels[i] = 1996488704;
+            pixels[i] = percent;
         }
 
         g.drawRGB(pixels, 0, width, 0, 0, width, height, true);

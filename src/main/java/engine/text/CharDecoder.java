@@ -27,12 +27,13 @@ public final class CharDecoder {
         if (!utf8) {
             return windows1251(b);
         }
-        int more = b >= 0xE0 ? 2 : b >= 0xC0 ? 1 : 0;
-        int c = more == 2 ? b & 0x0F : more == 1 ? b & 0x1F : b;
+        int more = b >= 0xF0 ? 3 : b >= 0xE0 ? 2 : b >= 0xC0 ? 1 : 0;
+        int c = more == 3 ? b & 0x07 : more == 2 ? b & 0x0F : more == 1 ? b & 0x1F : b;
         for (int t; more > 0 && (t = buffer.read()) != -1; more--) {
             c = c << 6 | t & 0x3F;
         }
-        return (char) c;
+        // a character beyond one char of Java shows as the replacement character
+        return c > 0xFFFF ? '\ufffd' : (char) c;
     }
 
     public final char previousChar() throws IOException {
