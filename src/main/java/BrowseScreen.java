@@ -217,9 +217,9 @@ public final class BrowseScreen extends Canvas implements Runnable {
         sx = 0;
         direction1 = true;
 
-        if (key == PlatformConfig.fileConnectionCodeA)
+        if (key == PlatformConfig.leftSoftKey)
             doit(selected);
-        if (key == PlatformConfig.fileConnectionCodeB || key == PlatformConfig.platformCode || key == 48)
+        if (key == PlatformConfig.rightSoftKey || key == PlatformConfig.backKey || key == Canvas.KEY_NUM0)
             gobk();
 
         switch (fatka) {
@@ -272,7 +272,7 @@ public final class BrowseScreen extends Canvas implements Runnable {
 
         switch (key) {
             // переключает FullScreen
-            case 35:
+            case Canvas.KEY_POUND:
                 fullScreen = !fullScreen;
                 setFullScreenMode(fullScreen);
                 Main.midlet.cnv.setFullScreenMode(fullScreen);

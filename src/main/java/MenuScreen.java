@@ -129,11 +129,11 @@ public final class MenuScreen extends Canvas {
             aoff = -lh;
         }
 
-        if (key == PlatformConfig.fileConnectionCodeB) {
+        if (key == PlatformConfig.rightSoftKey) {
             Main.midlet.destroyApp(true);
         }
 
-        if (key == PlatformConfig.fileConnectionCodeA || fatka == Canvas.FIRE) {
+        if (key == PlatformConfig.leftSoftKey || fatka == Canvas.FIRE) {
             doit(selected);
         }
 

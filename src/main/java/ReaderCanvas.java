@@ -918,12 +918,12 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 			repaint();
 		} else if (keyCode == Canvas.KEY_STAR) {
 			this.progressVisible = !this.progressVisible;
-		} else if (keyCode == PlatformConfig.fileConnectionCodeA) {
+		} else if (keyCode == PlatformConfig.leftSoftKey) {
 			if (showPictureOrLink())
 				return;
-		} else if (keyCode == PlatformConfig.fileConnectionCodeB) {
+		} else if (keyCode == PlatformConfig.rightSoftKey) {
 			openLinkOrClose();
-		} else if (keyCode == PlatformConfig.platformCode) {
+		} else if (keyCode == PlatformConfig.backKey) {
 			closeReader();
 		} else if (keyCode == Canvas.KEY_POUND) {
 			setHidden(!this.barsHidden);
