@@ -18,14 +18,14 @@ public final class BrowseScreen extends Canvas implements Runnable {
     // item paths and titles per nesting level, and the index chosen at each level
     private String[][] pathsByLevel = new String[10][50];
     private String[][] namesByLevel = new String[10][50];
-    private int[] cd = new int[10];
+    private int[] chosen = new int[10];
 
-    private int lineY, scrollY, li, selected;
+    private int lineY, scrollY, firstShown, selected;
     private int depth = 0;
 
     private int w, h, lh;
 
-    private int f_h;
+    private int headerHeight;
 
     private int tw = 0;
     private int sx = 0;
@@ -33,9 +33,9 @@ public final class BrowseScreen extends Canvas implements Runnable {
     private long lastPointerTime;
 
     private boolean isScrolling = false;
-    private boolean direction1 = true;
+    private boolean slidingLeft = true;
 
-    private int aoff;
+    private int animationOffset;
 
 
     private Thread t;
@@ -45,7 +45,7 @@ public final class BrowseScreen extends Canvas implements Runnable {
 
         lineY = 0;
         scrollY = 0;
-        li = 0;
+        firstShown = 0;
         selected = 0;
 
         fullScreen = true;
@@ -57,9 +57,9 @@ public final class BrowseScreen extends Canvas implements Runnable {
         h = getHeight();
         lh = plainFont.getHeight() + 2;
 
-        f_h = boldFont.getHeight() + 3;
+        headerHeight = boldFont.getHeight() + 3;
 
-        aoff = 0;
+        animationOffset = 0;
 
         t.start();
         loadDir();
@@ -68,10 +68,10 @@ public final class BrowseScreen extends Canvas implements Runnable {
     public final void run() {
         // scrolls a selected line that is wider than the screen back and forth
         for (; ; ) {
-            if (direction1) {
+            if (slidingLeft) {
                 if (sx > -(tw - w))
                     sx -= 2;
-                else direction1 = !direction1;
+                else slidingLeft = !slidingLeft;
             } else {
                 if (sx < 0) {
                     sx += 2;
@@ -79,7 +79,7 @@ public final class BrowseScreen extends Canvas implements Runnable {
                         Main.midlet.destroyApp(true);
                     }
                 } else {
-                    direction1 = !direction1;
+                    slidingLeft = !slidingLeft;
                 }
             }
             try {
@@ -98,11 +98,11 @@ public final class BrowseScreen extends Canvas implements Runnable {
         g.drawImage(Storage.logo, w / 2, h / 2, Graphics.VCENTER | Graphics.HCENTER);
 
         g.setFont(plainFont);
-        g.translate(0, f_h);
+        g.translate(0, headerHeight);
         lineY = 0;
-        for (int i = li; i < namesByLevel[depth].length; i++) {
+        for (int i = firstShown; i < namesByLevel[depth].length; i++) {
             if (lineY == scrollY) {
-                lineY += aoff;
+                lineY += animationOffset;
                 drawSelection(g);
                 g.setColor(UiTheme.darkShade);
                 g.setFont(boldFont);
@@ -114,7 +114,7 @@ public final class BrowseScreen extends Canvas implements Runnable {
                     isScrolling = true;
                     g.drawString(namesByLevel[depth][i], sx, lineY + 1, Graphics.TOP | Graphics.LEFT);
                 }
-                lineY -= aoff;
+                lineY -= animationOffset;
                 lineY += lh;
 
             } else {
@@ -124,22 +124,22 @@ public final class BrowseScreen extends Canvas implements Runnable {
                 lineY += lh;
             }
         }
-        g.translate(0, -f_h);
+        g.translate(0, -headerHeight);
 
         if (file.equals("main.al")) {
             UiTheme.drawStatusBar(g, Main.name, "Выбор", "Назад");
         } else {
-            UiTheme.drawStatusBar(g, namesByLevel[depth - 1][cd[depth - 1]], "Выбор", "Назад");
+            UiTheme.drawStatusBar(g, namesByLevel[depth - 1][chosen[depth - 1]], "Выбор", "Назад");
         }
 
 
         // анимация
-        if (aoff < 0) {
-            aoff = Math.min(aoff + Math.max(lh / 5, 1), 0);
+        if (animationOffset < 0) {
+            animationOffset = Math.min(animationOffset + Math.max(lh / 5, 1), 0);
             repaint();
         }
-        if (aoff > 0) {
-            aoff = Math.max(aoff - Math.max(lh / 5, 1), 0);
+        if (animationOffset > 0) {
+            animationOffset = Math.max(animationOffset - Math.max(lh / 5, 1), 0);
             repaint();
         }
     }
@@ -179,67 +179,67 @@ public final class BrowseScreen extends Canvas implements Runnable {
         }
     }
 
-    private void gobk() {
+    private void goBack() {
         if (file.equals("main.al") || depth == 0) {
             Main.midlet.dsp.setCurrent(new MenuScreen());
         } else {
             depth--;
             if (depth > 0) {
-                file = pathsByLevel[depth][cd[depth]];
+                file = pathsByLevel[depth][chosen[depth]];
             } else {
                 file = "main.al";
             }
-            scrollY = cd[depth] * lh;
-            selected = cd[depth];
-            li = 0;
+            scrollY = chosen[depth] * lh;
+            selected = chosen[depth];
+            firstShown = 0;
         }
     }
 
-    private void doit(int code) {
-        if (pathsByLevel[depth][code].toLowerCase().endsWith(".al")) {
-            file = pathsByLevel[depth][code];
-            cd[depth] = code;
+    private void choose(int index) {
+        if (pathsByLevel[depth][index].toLowerCase().endsWith(".al")) {
+            file = pathsByLevel[depth][index];
+            chosen[depth] = index;
             depth++;
             loadDir();
             selected = 0;
-            li = 0;
+            firstShown = 0;
             scrollY = 0;
         } else {
             ReaderCanvas r = new ReaderCanvas();
-            r.open(pathsByLevel[depth][code], this, namesByLevel[depth][code]);
+            r.open(pathsByLevel[depth][index], this, namesByLevel[depth][index]);
             Main.midlet.dsp.setCurrent(r);
         }
     }
 
     public final void keyPressed(int key) {
-        int fatka = getGameAction(key);
+        int action = getGameAction(key);
 
         sx = 0;
-        direction1 = true;
+        slidingLeft = true;
 
         if (key == PlatformConfig.leftSoftKey)
-            doit(selected);
+            choose(selected);
         if (key == PlatformConfig.rightSoftKey || key == PlatformConfig.backKey || key == Canvas.KEY_NUM0)
-            gobk();
+            goBack();
 
-        switch (fatka) {
+        switch (action) {
             case Canvas.UP:
             case Canvas.LEFT:
                 if (namesByLevel[depth].length > 0) {
                     if (selected == 0) {
                         selected = namesByLevel[depth].length - 1;
-                        if (namesByLevel[depth].length > (h - 2 * f_h) / lh) {
-                            li = namesByLevel[depth].length - (h - 2 * f_h) / lh + 1;
-                            scrollY = (namesByLevel[depth].length - 1 - li) * lh;
+                        if (namesByLevel[depth].length > (h - 2 * headerHeight) / lh) {
+                            firstShown = namesByLevel[depth].length - (h - 2 * headerHeight) / lh + 1;
+                            scrollY = (namesByLevel[depth].length - 1 - firstShown) * lh;
                         } else scrollY = (namesByLevel[depth].length - 1) * lh;
                     } else if (scrollY == 0 & selected > 0) {
-                        li--;
+                        firstShown--;
                         selected--;
                     } else if (scrollY > 0) {
                         scrollY -= lh;
                         selected--;
                     }
-                    aoff = lh;
+                    animationOffset = lh;
                 }
                 break;
             case Canvas.DOWN:
@@ -248,10 +248,10 @@ public final class BrowseScreen extends Canvas implements Runnable {
                     if (selected == namesByLevel[depth].length - 1) {
                         scrollY = 0;
                         selected = 0;
-                        li = 0;
-                    } else if (selected > (h - 2 * f_h) / lh - 3) {
-                        if (scrollY >= h - 2 * f_h - 2 * lh) {
-                            li++;
+                        firstShown = 0;
+                    } else if (selected > (h - 2 * headerHeight) / lh - 3) {
+                        if (scrollY >= h - 2 * headerHeight - 2 * lh) {
+                            firstShown++;
                             selected++;
                         } else {
                             selected++;
@@ -261,11 +261,11 @@ public final class BrowseScreen extends Canvas implements Runnable {
                         scrollY += lh;
                         selected++;
                     }
-                    aoff = -lh;
+                    animationOffset = -lh;
                 }
                 break;
             case Canvas.FIRE:
-                doit(selected);
+                choose(selected);
                 break;
         }
 
@@ -287,17 +287,17 @@ public final class BrowseScreen extends Canvas implements Runnable {
     protected final void pointerPressed(int x, int y) {
         int barHeight = UiTheme.getBarHeight();
         if (x < barHeight * 2 && y > h - barHeight) {
-            doit(selected);
+            choose(selected);
         } else if (x > w - barHeight * 2 && y > h - barHeight) {
-            gobk();
+            goBack();
         } else {
             int oldItem = selected;
-            if (y - barHeight > 0 && y - barHeight < (namesByLevel[depth].length - li) * lh) {
-                selected = li + (y - barHeight) / lh;
+            if (y - barHeight > 0 && y - barHeight < (namesByLevel[depth].length - firstShown) * lh) {
+                selected = firstShown + (y - barHeight) / lh;
                 scrollY = ((y - barHeight) / lh) * lh;
             }
             if ((System.currentTimeMillis() - lastPointerTime < 700) & oldItem == selected) {
-                doit(selected);
+                choose(selected);
             }
             lastPointerTime = System.currentTimeMillis();
         }

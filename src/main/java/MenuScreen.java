@@ -9,11 +9,11 @@ public final class MenuScreen extends Canvas {
     private String[] targets;
     private int selected = 0;
     private long lastPointerTime;
-    private int aoff;
+    private int animationOffset;
     private int w, h;
     private int lineY;
     private int lh;
-    private int slh;
+    private int listHeight;
 
 
     public MenuScreen() {
@@ -32,9 +32,9 @@ public final class MenuScreen extends Canvas {
         }
 
         lh = UiTheme.defaultFont.getHeight();
-        slh = lh * items.length;
+        listHeight = lh * items.length;
 
-        aoff = 0;
+        animationOffset = 0;
     }
 
     public final void paint(Graphics g) {
@@ -48,17 +48,17 @@ public final class MenuScreen extends Canvas {
                 item = Main.name;
             }
             if (lineY == selected * lh) {
-                lineY += aoff;
+                lineY += animationOffset;
                 drawSelection(g);
                 g.setColor(UiTheme.darkShade);
                 g.setFont(UiTheme.boldFont);
-                g.drawString(item, w / 2, h / 2 - slh / 2 + lineY + 1, Graphics.TOP | Graphics.HCENTER);
-                lineY -= aoff;
+                g.drawString(item, w / 2, h / 2 - listHeight / 2 + lineY + 1, Graphics.TOP | Graphics.HCENTER);
+                lineY -= animationOffset;
                 lineY += lh;
             } else {
                 g.setFont(UiTheme.defaultFont);
                 g.setColor(UiTheme.darkColor);
-                g.drawString(item, w / 2, h / 2 - slh / 2 + lineY, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(item, w / 2, h / 2 - listHeight / 2 + lineY, Graphics.TOP | Graphics.HCENTER);
                 lineY += lh;
             }
         }
@@ -71,12 +71,12 @@ public final class MenuScreen extends Canvas {
         UiTheme.drawStatusBar(g, Main.name, "Выбор", "Выход");
 
         // анимация
-        if (aoff < 0) {
-            aoff = Math.min(aoff + Math.max(lh / 5, 1), 0);
+        if (animationOffset < 0) {
+            animationOffset = Math.min(animationOffset + Math.max(lh / 5, 1), 0);
             repaint();
         }
-        if (aoff > 0) {
-            aoff = Math.max(aoff - Math.max(lh / 5, 1), 0);
+        if (animationOffset > 0) {
+            animationOffset = Math.max(animationOffset - Math.max(lh / 5, 1), 0);
             repaint();
         }
 
@@ -91,7 +91,7 @@ public final class MenuScreen extends Canvas {
         int blue1 = ImageUtil.channelOf(UiTheme.gradientTop, 'b');
         int blue2 = ImageUtil.channelOf(UiTheme.gradientBottom, 'b');
         int textWidth = UiTheme.boldFont.stringWidth(items[selected].equals("%name") ? Main.name : items[selected]) + 1;
-        int top = h / 2 - slh / 2 + lineY + 1;
+        int top = h / 2 - listHeight / 2 + lineY + 1;
         if (UiTheme.gradientTop == UiTheme.gradientBottom) {
             g.setColor(UiTheme.gradientTop);
             g.fillRect(0, top, w, lh);
@@ -112,29 +112,29 @@ public final class MenuScreen extends Canvas {
     }
 
     public final void keyPressed(int key) {
-        int fatka = getGameAction(key);
+        int action = getGameAction(key);
 
-        if (fatka == Canvas.UP || fatka == Canvas.LEFT) {
+        if (action == Canvas.UP || action == Canvas.LEFT) {
             selected--;
             if (selected < 0) {
                 selected = items.length - 1;
             }
-            aoff = lh;
+            animationOffset = lh;
         }
-        if (fatka == Canvas.RIGHT || fatka == Canvas.DOWN) {
+        if (action == Canvas.RIGHT || action == Canvas.DOWN) {
             selected++;
             if (selected > items.length - 1) {
                 selected = 0;
             }
-            aoff = -lh;
+            animationOffset = -lh;
         }
 
         if (key == PlatformConfig.rightSoftKey) {
             Main.midlet.destroyApp(true);
         }
 
-        if (key == PlatformConfig.leftSoftKey || fatka == Canvas.FIRE) {
-            doit(selected);
+        if (key == PlatformConfig.leftSoftKey || action == Canvas.FIRE) {
+            choose(selected);
         }
 
         repaint();
@@ -143,20 +143,20 @@ public final class MenuScreen extends Canvas {
     protected final void pointerPressed(int x, int y) {
         int barHeight = UiTheme.getBarHeight();
         if (x < barHeight * 2 && y > h - barHeight) {
-            doit(selected);
+            choose(selected);
             return;
         } else if (x > w - barHeight * 2 && y > h - barHeight) {
             Main.midlet.destroyApp(true);
             return;
         } else {
             int oldItem = selected;
-            if (y - (h / 2 - slh / 2) > 0 && y - (h / 2 - slh / 2) < items.length * lh) {
-                selected = (y - (h / 2 - slh / 2)) / lh;
+            if (y - (h / 2 - listHeight / 2) > 0 && y - (h / 2 - listHeight / 2) < items.length * lh) {
+                selected = (y - (h / 2 - listHeight / 2)) / lh;
             }
 
 
             if ((System.currentTimeMillis() - lastPointerTime < 700) & oldItem == selected) {
-                doit(selected);
+                choose(selected);
             }
             lastPointerTime = System.currentTimeMillis();
         }
@@ -169,7 +169,7 @@ public final class MenuScreen extends Canvas {
         keyPressed(i);
     }
 
-    private void doit(int pos) {
+    private void choose(int pos) {
         if (targets[pos].equals("%main")) {
             Main.midlet.dsp.setCurrent(new BrowseScreen());
         } else if (targets[pos].equals("%exit")) {

@@ -868,13 +868,13 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 
 	protected final void keyPressed(int keyCode) {
 
-		int def = getGameAction(keyCode);
+		int action = getGameAction(keyCode);
 
-		if (def == Canvas.UP) {
+		if (action == Canvas.UP) {
 			this.upPressed = true;
-		} else if (def == Canvas.DOWN) {
+		} else if (action == Canvas.DOWN) {
 			this.downPressed = true;
-		} else if (def == Canvas.RIGHT) {
+		} else if (action == Canvas.RIGHT) {
 			if (this.autoScroll) {
 				if (this.scrollSpeed < 25) {
 					this.scrollSpeed++;
@@ -882,7 +882,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 			} else {
 				pageDown();
 			}
-		} else if (def == Canvas.LEFT) {
+		} else if (action == Canvas.LEFT) {
 			if (this.autoScroll) {
 				if (this.scrollSpeed > 0) {
 					this.scrollSpeed--;
@@ -890,7 +890,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 			} else {
 				pageUp();
 			}
-		} else if (def == Canvas.FIRE) {
+		} else if (action == Canvas.FIRE) {
 			this.autoScroll = !this.autoScroll;
 		} else if (keyCode == Canvas.KEY_NUM1) {
 			ReaderBuffer.position = 0;
@@ -1022,20 +1022,20 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 	}
 
 	protected final void keyReleased(int keyCode) {
-		int def = getGameAction(keyCode);
-		if (def == Canvas.UP) {
+		int action = getGameAction(keyCode);
+		if (action == Canvas.UP) {
 			this.upPressed = false;
-		} else if (def == Canvas.DOWN) {
+		} else if (action == Canvas.DOWN) {
 			this.downPressed = false;
 		}
 		repaint();
 	}
 
 	protected final void keyRepeated(int keyCode) {
-		int def = getGameAction(keyCode);
-		if (def == Canvas.RIGHT) {
+		int action = getGameAction(keyCode);
+		if (action == Canvas.RIGHT) {
 			pageDown();
-		} else if (def == Canvas.LEFT) {
+		} else if (action == Canvas.LEFT) {
 			pageUp();
 		}
 	}

@@ -36,7 +36,7 @@ public class BrowseTest {
         Arrays.fill(names, "Репка");
         ((String[][]) Phone.field(catalogue, "namesByLevel"))[0] = names;
         catalogue.keyPressed(catalogue.getKeyCode(Canvas.UP));
-        int rows = names.length - (Integer) Phone.field(catalogue, "li");
+        int rows = names.length - (Integer) Phone.field(catalogue, "firstShown");
         catalogue.pointerPressed(catalogue.getWidth() / 2, UiTheme.getBarHeight() + rows * (Integer) Phone.field(catalogue, "lh") + 2);
         assertEquals(29, Phone.field(catalogue, "selected"));
         catalogue.keyPressed(Phone.RIGHT_SOFT);
