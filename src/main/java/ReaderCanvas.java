@@ -763,14 +763,14 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 			graphics.setColor(16777215 - themeColor(103));
 			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 		} else {
-			graphics.drawImage(this.mLogo, this.screenWidth / 2, this.screenHeight / 2, 3);
+			graphics.drawImage(this.mLogo, this.screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		if (this.pictureVisible) {
 			if (this.pictureX < this.screenWidth / 2) {
 				this.pictureX += 5;
 			}
 			UiTheme.fillOverlay(graphics, this.screenWidth, this.screenHeight, 1996488704);
-			graphics.drawImage(this.picture, this.pictureX, this.screenHeight / 2, 3);
+			graphics.drawImage(this.picture, this.pictureX, this.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 			UiTheme.drawStatusBar(graphics, this.imageTitle, "Закрыть", this.linkTitle);
 			repaint();
 		} else {
@@ -815,7 +815,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 								if (this.centered) {
 									centeredText = centeredText + words[w].replace('\n', ' ') + " ";
 								} else {
-									graphics.drawString(words[w].replace('\n', ' '), x + xOffset, y, 20);
+									graphics.drawString(words[w].replace('\n', ' '), x + xOffset, y, Graphics.TOP | Graphics.LEFT);
 									x += stringWidth;
 								}
 							} else {
@@ -825,13 +825,13 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 							}
 						}
 						if (this.centered) {
-							graphics.drawString(centeredText, this.screenWidth / 2, y, 17);
+							graphics.drawString(centeredText, this.screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 						}
 					} catch (Exception e) {
 						if (this.centered) {
-							graphics.drawString(this.mLines[i].replace('\n', ' '), this.screenWidth / 2, this.topMargin + this.pixelOffset + 2 + (i * (this.fontHeight + 1)), 17);
+							graphics.drawString(this.mLines[i].replace('\n', ' '), this.screenWidth / 2, this.topMargin + this.pixelOffset + 2 + (i * (this.fontHeight + 1)), Graphics.TOP | Graphics.HCENTER);
 						} else {
-							graphics.drawString(this.mLines[i].replace('\n', ' '), xOffset, this.topMargin + this.pixelOffset + 2 + (i * (this.fontHeight + 1)), 20);
+							graphics.drawString(this.mLines[i].replace('\n', ' '), xOffset, this.topMargin + this.pixelOffset + 2 + (i * (this.fontHeight + 1)), Graphics.TOP | Graphics.LEFT);
 						}
 					}
 				}
@@ -854,7 +854,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 				graphics.setColor(UiTheme.titleColor);
 				int position = (this.firstOffset + this.lastOffset) / 2;
 				int percent = ReaderBuffer.size > 0 ? (position * 100) / ReaderBuffer.size : 100;
-				graphics.drawString(percent + "% " + position + " из " + ReaderBuffer.size, this.screenWidth / 2, this.screenHeight - UiTheme.getBarHeight(), 33);
+				graphics.drawString(percent + "% " + position + " из " + ReaderBuffer.size, this.screenWidth / 2, this.screenHeight - UiTheme.getBarHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			if (!this.barsHidden) {
 				if (this.autoScroll) {

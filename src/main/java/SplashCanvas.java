@@ -56,13 +56,13 @@ public final class SplashCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         switch (Math.min(this.frame, 2)) {
             case 0:
-                g.drawImage(this.logoImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+                g.drawImage(this.logoImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 g.setColor(10027008);
-                g.drawString("aNMPWR Engine 2.0", this.screenWidth / 2, 5, 17);
+                g.drawString("aNMPWR Engine 2.0", this.screenWidth / 2, 5, Graphics.TOP | Graphics.HCENTER);
                 this.repaint();
                 break;
             case 1:
-                g.drawImage(this.logoPicture, this.screenWidth / 2, this.screenHeight / 2, 3);
+                g.drawImage(this.logoPicture, this.screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 break;
             case 2:
                 Image image;
@@ -98,7 +98,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     }
 
     public final void keyPressed(int key) {
-        if (this.getGameAction(key) == 8) {
+        if (this.getGameAction(key) == Canvas.FIRE) {
             this.lastActivityTime = System.currentTimeMillis();
             ++this.frame;
             this.repaint();
@@ -120,17 +120,17 @@ public final class SplashCanvas extends Canvas implements Runnable {
     // The resource holds a PNG without its signature and end chunk, with its outer bytes swapped
     private Image loadScrambledImage(String resourcePath, int expectedSize) {
         try {
-            byte[] data = new byte[3407];
+            byte[] data = new byte[expectedSize];
             DataInputStream in;
-            (in = new DataInputStream(this.getClass().getResourceAsStream(resourcePath))).read(data, 0, 3407);
+            (in = new DataInputStream(this.getClass().getResourceAsStream(resourcePath))).read(data, 0, expectedSize);
             in.close();
 
             int i;
             byte swap;
             for (i = 0; i < 107; ++i) {
                 swap = data[i];
-                data[i] = data[3407 - i - 1];
-                data[3407 - i - 1] = swap;
+                data[i] = data[expectedSize - i - 1];
+                data[expectedSize - i - 1] = swap;
             }
 
             byte[] pngHeader = new byte[]{-119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82};

@@ -22,10 +22,10 @@ public final class UiTheme {
     private static boolean initialized;
 
     static {
-        smallFont = Font.getFont(0, 0, 8);
-        Font.getFont(64, 1, 16);
-        defaultFont = Font.getFont(0, 0, 0);
-        boldFont = Font.getFont(0, 1, 0);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         gradientTop = -801005726;
         gradientBottom = -797451622;
         separatorColor = 14481622;
@@ -47,7 +47,7 @@ public final class UiTheme {
         if (title != null) {
             g.setColor(titleColor);
             g.setFont(smallFont);
-            g.drawString(title, g.getClipWidth() / 2, 2, 17);
+            g.drawString(title, g.getClipWidth() / 2, 2, Graphics.TOP | Graphics.HCENTER);
         }
 
         String rightText = right;
@@ -63,8 +63,8 @@ public final class UiTheme {
         Calendar c = Calendar.getInstance();
         cw = i.getClipWidth();
         ch = i.getClipHeight();
-        String hours = c.get(11) + "";
-        String minutes = c.get(12) + "";
+        String hours = c.get(Calendar.HOUR_OF_DAY) + "";
+        String minutes = c.get(Calendar.MINUTE) + "";
         if (hours.length() == 1) {
             hours = "0" + hours;
         }
@@ -82,15 +82,15 @@ public final class UiTheme {
         cw = clockFont.stringWidth(hours + ":" + minutes) / 2;
         i.setFont(clockFont);
         i.setColor(clockColor);
-        i.drawString(hours + ":" + minutes, w / 2 - cw, h, 36);
+        i.drawString(hours + ":" + minutes, w / 2 - cw, h, Graphics.BOTTOM | Graphics.LEFT);
         i.setColor(titleColor);
         i.setFont(smallFont);
         if (leftText != null) {
-            i.drawString(leftText, 2, ry, 20);
+            i.drawString(leftText, 2, ry, Graphics.TOP | Graphics.LEFT);
         }
 
         if (rightText != null) {
-            i.drawString(rightText, i.getClipWidth() - 2, ry, 24);
+            i.drawString(rightText, i.getClipWidth() - 2, ry, Graphics.TOP | Graphics.RIGHT);
         }
 
     }
