@@ -29,11 +29,11 @@ public final class ConfigLoader {
         return result;
     }
 
-    public static String readDecodedText(InputStream x) {
+    public static String readDecodedText(InputStream in) {
         StringBuffer sb = new StringBuffer();
         try {
             int unc;
-            while ((unc = x.read()) != -1) {
+            while ((unc = in.read()) != -1) {
                 int cr;
                 if ((cr = unc + CharDecoder.offset) >= 192 && cr <= 255) {
                     cr += 848;
@@ -47,8 +47,7 @@ public final class ConfigLoader {
     }
 
     private static String[] splitRecords(String value, String delim, boolean beforeLastHyphen) {
-        Vector rawRecords;
-        rawRecords = new Vector();
+        Vector rawRecords = new Vector();
         char delimChar = delim.charAt(0);
         int vlen = value.length();
         String item = "";
@@ -64,7 +63,7 @@ public final class ConfigLoader {
                     item = "";
                 }
             } else {
-                item = new StringBuffer().append(item).append(String.valueOf((char) c)).toString();
+                item = new StringBuffer().append(item).append(String.valueOf(c)).toString();
             }
         }
         if (item.length() > 0) {
@@ -79,11 +78,11 @@ public final class ConfigLoader {
         return result;
     }
 
-    public static void loadSkin(String xml) {
+    public static void loadSkin(String path) {
         try {
             InputStream xmlInputStream;
             String[] res;
-            UiTheme.gradientTop = parseHexOrDecimal((res = splitRecords(readDecodedText(xmlInputStream = Main.midlet.getClass().getResourceAsStream(xml)), "\n", false))[0]);
+            UiTheme.gradientTop = parseHexOrDecimal((res = splitRecords(readDecodedText(xmlInputStream = Main.midlet.getClass().getResourceAsStream(path)), "\n", false))[0]);
             UiTheme.gradientBottom = parseHexOrDecimal(res[1]);
             UiTheme.separatorColor = parseHexOrDecimal(res[2]);
             UiTheme.accentColor = parseHexOrDecimal(res[3]);
@@ -100,11 +99,11 @@ public final class ConfigLoader {
         }
     }
 
-    private static int parseHexOrDecimal(String z) {
+    private static int parseHexOrDecimal(String value) {
         try {
-            return Integer.parseInt(z.trim(), 16);
+            return Integer.parseInt(value.trim(), 16);
         } catch (Exception ex) {
-            return Integer.parseInt(z.trim());
+            return Integer.parseInt(value.trim());
         }
     }
 }

@@ -402,11 +402,11 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 		}
 
 		final int xOffset = Math.abs(UiTheme.menuStep);
-		final int MAX_WIDTH = screenWidth - (xOffset + 5);
+		final int maxWidth = screenWidth - (xOffset + 5);
 
 		char symbol;
 		String imgText;
-		String imgTitle;
+		String linkText;
 		int cutLen = -1;
 		int posCutLen = 0;
 		int width = 0;
@@ -530,14 +530,14 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 						this.linkUrl = tag.replace('^', '-').substring(7).trim();
 
 						// take the link title
-						imgTitle = "";
+						linkText = "";
 						while ((c = this.decoder.nextChar()) != '\n' && c != '\uffff') {
-							imgTitle += c;
+							linkText += c;
 							if (c == ' ') {
 								break;
 							}
 						}
-						this.linkTitle = imgTitle.replace('_', ' ');
+						this.linkTitle = linkText.replace('_', ' ');
 						this.caption = this.imageTitle.equals("") ? this.linkTitle : this.imageTitle;
 
 					} else {
@@ -578,14 +578,14 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 					}
 				}
 
-			} while (width < MAX_WIDTH);
+			} while (width < maxWidth);
 
 			if (wrap && cutLen >= 0) {
 
 				// set the cutLen to distance from last space
-				posCutLen = 0 + cutLen;
+				posCutLen = cutLen;
 
-			} else if (width > MAX_WIDTH && symbol != ' ') {
+			} else if (width > maxWidth && symbol != ' ') {
 
 				// set the cutLen to prevent ending characters
 				posCutLen = 1;
@@ -651,7 +651,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 				}
 			} while (width < maxWidth);
 			if (wrap && cutLen >= 0 && result.length() > cutLen) {
-				posCutLen = cutLen + 0;
+				posCutLen = cutLen;
 			} else if ((width > maxWidth && previousChar != ' ') || (previousChar == '\n' && result.length() > 1)) {
 				posCutLen = 1;
 			}
@@ -1006,7 +1006,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 			}
 			if (this.autoScroll) {
 				try {
-					Thread.sleep((long) (this.scrollSpeed * 20));
+					Thread.sleep(this.scrollSpeed * 20);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -1200,34 +1200,30 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 		setHidden(false);
 	}
 
-	static void initReader(ReaderCanvas reader, InputStream eis) {
+	static void initReader(ReaderCanvas reader, InputStream in) {
 		int i;
-		ReaderCanvas readerCanvas;
 
 		for (i = 0; i < reader.lineCount; i++) {
 			reader.offsets[i] = 0;
 			reader.mLines[i] = null;
 		}
-		readerCanvas = reader;
-		readerCanvas.offsets[readerCanvas.lineCount] = 0;
-		readerCanvas = reader;
-		if (readerCanvas.buffer != null) {
-			readerCanvas.buffer = null;
+		reader.offsets[reader.lineCount] = 0;
+		if (reader.buffer != null) {
+			reader.buffer = null;
 		}
 		try {
-			reader.buffer = new ReaderBuffer(eis);
-			readerCanvas = reader;
+			reader.buffer = new ReaderBuffer(in);
 			reader.encoding = "windows-1251";
 			if (ReaderBuffer.size > 2 && ReaderBuffer.data[0] == -17 && ReaderBuffer.data[1] == -69 && ReaderBuffer.data[2] == -65)
-				readerCanvas.encoding = "UTF-8";
-			else if (readerCanvas.hasUtf8Markers())
-				readerCanvas.encoding = "UTF-8";
+				reader.encoding = "UTF-8";
+			else if (reader.hasUtf8Markers())
+				reader.encoding = "UTF-8";
 			reader.decoder = new CharDecoder(reader.buffer, reader.encoding);
 			if (reader.firstOffset < 0) {
 				reader.firstOffset = 0;
 			}
 			ReaderBuffer.position = reader.firstOffset;
-			if (eis != null) {
+			if (in != null) {
 				reader.loadPage(reader.wordWrap);
 				reader.repaint();
 			}

@@ -65,29 +65,22 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 g.drawImage(this.logoPicture, this.screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 break;
             case 2:
-                Image image;
                 this.animate = false;
                 System.gc();
-                image = this.logoPicture;
+                Image image = this.logoPicture;
                 int[] rgb = new int[image.getWidth() * image.getHeight()];
                 image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 
                 for (int i = 0; i < rgb.length; ++i) {
                     int a = rgb[i] >>> 24;
-                    int t;
-                    int intensity = ((rgb[i] >> 16 & 255) + UiTheme.contrastAmount > 255 ? 255 : (rgb[i] >> 16 & 255) + UiTheme.contrastAmount) < 0 ? 0 : ((rgb[i] >> 16 & 255) + UiTheme.contrastAmount > 255 ? 255 : (rgb[i] >> 16 & 255) + UiTheme.contrastAmount);
-                    int r = intensity;
-                    int intensity2 = ((rgb[i] >> 8 & 255) + UiTheme.contrastAmount > 255 ? 255 : (rgb[i] >> 8 & 255) + UiTheme.contrastAmount) < 0 ? 0 : ((rgb[i] >> 8 & 255) + UiTheme.contrastAmount > 255 ? 255 : (rgb[i] >> 8 & 255) + UiTheme.contrastAmount);
-                    int green = intensity2;
-                    int intensity3 = ((rgb[i] & 255) + UiTheme.contrastAmount > 255 ? 255 : (rgb[i] & 255) + UiTheme.contrastAmount) < 0 ? 0 : ((rgb[i] & 255) + UiTheme.contrastAmount > 255 ? 255 : (rgb[i] & 255) + UiTheme.contrastAmount);
-                    int b = intensity3;
-                    t = a << 24 | r << 16 | green << 8 | b;
-                    rgb[i] = t;
+                    int r = ((rgb[i] >> 16 & 255) + UiTheme.contrastAmount > 255 ? 255 : (rgb[i] >> 16 & 255) + UiTheme.contrastAmount) < 0 ? 0 : ((rgb[i] >> 16 & 255) + UiTheme.contrastAmount > 255 ? 255 : (rgb[i] >> 16 & 255) + UiTheme.contrastAmount);
+                    int green = ((rgb[i] >> 8 & 255) + UiTheme.contrastAmount > 255 ? 255 : (rgb[i] >> 8 & 255) + UiTheme.contrastAmount) < 0 ? 0 : ((rgb[i] >> 8 & 255) + UiTheme.contrastAmount > 255 ? 255 : (rgb[i] >> 8 & 255) + UiTheme.contrastAmount);
+                    int b = ((rgb[i] & 255) + UiTheme.contrastAmount > 255 ? 255 : (rgb[i] & 255) + UiTheme.contrastAmount) < 0 ? 0 : ((rgb[i] & 255) + UiTheme.contrastAmount > 255 ? 255 : (rgb[i] & 255) + UiTheme.contrastAmount);
+                    rgb[i] = a << 24 | r << 16 | green << 8 | b;
                 }
 
                 Storage.logo = Image.createRGBImage(rgb, image.getWidth(), image.getHeight(), true);
-                MenuScreen menu = new MenuScreen();
-                Main.midlet.dsp.setCurrent(menu);
+                Main.midlet.dsp.setCurrent(new MenuScreen());
         }
     }
 
@@ -108,7 +101,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
     public final void run() {
         while (this.animate) {
-            if (System.currentTimeMillis() - this.lastActivityTime > (long) this.frameTimeout) {
+            if (System.currentTimeMillis() - this.lastActivityTime > this.frameTimeout) {
                 ++this.frame;
                 this.lastActivityTime = System.currentTimeMillis();
                 this.repaint();
@@ -140,8 +133,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
             System.arraycopy(pngHeader, 0, fullPng, 0, pos = pngHeader.length);
             System.arraycopy(data, 0, fullPng, pos, data.length);
             System.arraycopy(pngFooter, 0, fullPng, pos + data.length, pngFooter.length);
-            Image image = Image.createImage(fullPng, 0, fullPng.length);
-            return image;
+            return Image.createImage(fullPng, 0, fullPng.length);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

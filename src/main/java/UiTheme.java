@@ -50,19 +50,12 @@ public final class UiTheme {
             g.drawString(title, g.getClipWidth() / 2, 2, Graphics.TOP | Graphics.HCENTER);
         }
 
-        String rightText = right;
-        String leftText = left;
-        Graphics i = g;
         int cw = g.getClipWidth();
-        int ch = i.getClipHeight();
+        int ch = g.getClipHeight();
         int ry = ch - getBarHeight() + 1;
         ry = (ch + ry + 1 - fontHeight) / 2;
-        Font clockFont = smallFont;
         int w = cw;
-        int h = ch;
         Calendar c = Calendar.getInstance();
-        cw = i.getClipWidth();
-        ch = i.getClipHeight();
         String hours = c.get(Calendar.HOUR_OF_DAY) + "";
         String minutes = c.get(Calendar.MINUTE) + "";
         if (hours.length() == 1) {
@@ -77,20 +70,20 @@ public final class UiTheme {
         int gr = ImageUtil.channelOf(gradientBottom, 'g');
         int b = ImageUtil.channelOf(gradientBottom, 'b');
         int sizeoffset = getBarHeight() - 2;
-        i.setColor(r, gr, b);
-        i.fillRect(0, ch - sizeoffset + 1, cw, sizeoffset);
-        cw = clockFont.stringWidth(hours + ":" + minutes) / 2;
-        i.setFont(clockFont);
-        i.setColor(clockColor);
-        i.drawString(hours + ":" + minutes, w / 2 - cw, h, Graphics.BOTTOM | Graphics.LEFT);
-        i.setColor(titleColor);
-        i.setFont(smallFont);
-        if (leftText != null) {
-            i.drawString(leftText, 2, ry, Graphics.TOP | Graphics.LEFT);
+        g.setColor(r, gr, b);
+        g.fillRect(0, ch - sizeoffset + 1, cw, sizeoffset);
+        cw = smallFont.stringWidth(hours + ":" + minutes) / 2;
+        g.setFont(smallFont);
+        g.setColor(clockColor);
+        g.drawString(hours + ":" + minutes, w / 2 - cw, ch, Graphics.BOTTOM | Graphics.LEFT);
+        g.setColor(titleColor);
+        g.setFont(smallFont);
+        if (left != null) {
+            g.drawString(left, 2, ry, Graphics.TOP | Graphics.LEFT);
         }
 
-        if (rightText != null) {
-            i.drawString(rightText, i.getClipWidth() - 2, ry, Graphics.TOP | Graphics.RIGHT);
+        if (right != null) {
+            g.drawString(right, g.getClipWidth() - 2, ry, Graphics.TOP | Graphics.RIGHT);
         }
 
     }
@@ -128,11 +121,11 @@ public final class UiTheme {
 
     }
 
-    public static void fillOverlay(Graphics g, int width, int height, int percent) {
+    public static void fillOverlay(Graphics g, int width, int height, int color) {
         int[] pixels = new int[width * height];
 
         for (int i = 0; i < pixels.length; ++i) {
-            pixels[i] = percent;
+            pixels[i] = color;
         }
 
         g.drawRGB(pixels, 0, width, 0, 0, width, height, true);

@@ -31,7 +31,7 @@ public final class ReaderBuffer extends InputStream implements DataInput {
 
     @Override
     public final int available() {
-        return 0 - position + limit;
+        return limit - position;
     }
 
     public final int bytesRead() {
