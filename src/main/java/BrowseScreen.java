@@ -174,7 +174,7 @@ public final class BrowseScreen extends Canvas implements Runnable {
 
     private void loadDir() {
         if (file.toLowerCase().endsWith(".al")) {
-            namesByLevel[depth] = ConfigLoader.readXmlLines(file);
+            namesByLevel[depth] = ConfigLoader.readXmlLabels(file);
             pathsByLevel[depth] = ConfigLoader.readXmlValues(file);
         }
     }

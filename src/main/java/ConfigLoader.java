@@ -5,7 +5,7 @@ import java.util.Vector;
 import engine.text.CharDecoder;
 
 public final class ConfigLoader {
-    public static String[] readXmlLines(String name) {
+    public static String[] readXmlLabels(String name) {
         String[] result = null;
         try {
             InputStream xmlInputStream;
@@ -92,7 +92,7 @@ public final class ConfigLoader {
             UiTheme.darkColor = parseHexOrDecimal(res[7]);
             UiTheme.darkShade = parseHexOrDecimal(res[8]);
             UiTheme.lightColor = parseHexOrDecimal(res[9]);
-            UiTheme.menuStep = Integer.parseInt(res[10].trim());
+            UiTheme.textIndent = Integer.parseInt(res[10].trim());
             xmlInputStream.close();
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -1,7 +1,7 @@
 public final class DataRecord {
-    public int position;
+    public int lastOffset;
     public String label;
-    public int code;
+    public int firstOffset;
 
     protected DataRecord() {
     }

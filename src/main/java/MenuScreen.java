@@ -22,7 +22,7 @@ public final class MenuScreen extends Canvas {
         w = getWidth();
         h = getHeight();
 
-        items = ConfigLoader.readXmlLines("menu.al");
+        items = ConfigLoader.readXmlLabels("menu.al");
         if (items == null) {
             items = new String[]{"%name", "Помощь", "О нас", "Выход"};
         }

@@ -395,13 +395,13 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 
 		String result = "";
 
-		if (UiTheme.menuStep < 0) {
+		if (UiTheme.textIndent < 0) {
 			this.centered = true;
 		} else {
 			this.centered = false;
 		}
 
-		final int xOffset = Math.abs(UiTheme.menuStep);
+		final int xOffset = Math.abs(UiTheme.textIndent);
 		final int maxWidth = screenWidth - (xOffset + 5);
 
 		char symbol;
@@ -618,12 +618,12 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 	 */
 	private String readPreviousLine(boolean wrap) {
 		String result = "";
-		if (UiTheme.menuStep < 0) {
+		if (UiTheme.textIndent < 0) {
 			this.centered = true;
 		} else {
 			this.centered = false;
 		}
-		int xOffset = Math.abs(UiTheme.menuStep);
+		int xOffset = Math.abs(UiTheme.textIndent);
 		int maxWidth = this.screenWidth - (xOffset + 5);
 		int cutLen = -1;
 		int posCutLen = 0;
@@ -776,8 +776,8 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 		} else {
 			graphics.setColor(themeColor(UiTheme.lightColor));
 			graphics.setFont(this.font);
-			this.centered = UiTheme.menuStep < 0;
-			int xOffset = Math.abs(UiTheme.menuStep);
+			this.centered = UiTheme.textIndent < 0;
+			int xOffset = Math.abs(UiTheme.textIndent);
 			int i = 0;
 			while (i < this.lineCount) {
 				if (this.mLines[i] != null) {

@@ -25,19 +25,19 @@ public final class Storage {
     public static Image logo;
 
 
-    public static void putBookmark(String key, int code, int position) {
+    public static void putBookmark(String key, int firstOffset, int lastOffset) {
         for (int i = 0; i < bookmarks.size(); i++) {
             DataRecord dr = (DataRecord) bookmarks.elementAt(i);
             if (dr.label.equals(key)) {
-                dr.code = code;
-                dr.position = position;
+                dr.firstOffset = firstOffset;
+                dr.lastOffset = lastOffset;
                 return;
             }
         }
         DataRecord dr = new DataRecord();
         dr.label = key;
-        dr.code = code;
-        dr.position = position;
+        dr.firstOffset = firstOffset;
+        dr.lastOffset = lastOffset;
         bookmarks.addElement(dr);
     }
 
@@ -47,8 +47,8 @@ public final class Storage {
         for (int i = 0; i < bookmarks.size(); i++) {
             DataRecord dr = (DataRecord) bookmarks.elementAt(i);
             if (dr.label.equals(key)) {
-                a[0] = dr.code;
-                a[1] = dr.position;
+                a[0] = dr.firstOffset;
+                a[1] = dr.lastOffset;
                 return a;
             }
         }
@@ -99,8 +99,8 @@ public final class Storage {
                     ByteArrayOutputStream bout = new ByteArrayOutputStream();
                     DataOutputStream dout = new DataOutputStream(bout);
                     dout.writeUTF(((DataRecord) bookmarks.elementAt(i)).label);
-                    dout.writeInt(((DataRecord) bookmarks.elementAt(i)).code);
-                    dout.writeInt(((DataRecord) bookmarks.elementAt(i)).position);
+                    dout.writeInt(((DataRecord) bookmarks.elementAt(i)).firstOffset);
+                    dout.writeInt(((DataRecord) bookmarks.elementAt(i)).lastOffset);
                     byte[] dt = bout.toByteArray();
                     bookmarkStore.addRecord(dt, 0, dt.length);
                 } catch (Exception ex) {
@@ -142,8 +142,8 @@ public final class Storage {
                     DataInputStream din = new DataInputStream(bin);
                     DataRecord dr = new DataRecord();
                     dr.label = din.readUTF();
-                    dr.code = din.readInt();
-                    dr.position = din.readInt();
+                    dr.firstOffset = din.readInt();
+                    dr.lastOffset = din.readInt();
                     bookmarks.addElement(dr);
                 }
             } catch (Exception ex) {

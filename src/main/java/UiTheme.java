@@ -17,7 +17,7 @@ public final class UiTheme {
     public static int darkShade;
     public static int lightColor;
     public static int contrastAmount;
-    public static int menuStep;
+    public static int textIndent;
     private static int fontHeight;
     private static boolean initialized;
 
@@ -37,7 +37,7 @@ public final class UiTheme {
         lightColor = 16777215;
         contrastAmount = 180;
 
-        menuStep = 2;
+        textIndent = 2;
         fontHeight = smallFont.getHeight();
         initialized = false;
     }

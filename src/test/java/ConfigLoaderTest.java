@@ -11,7 +11,7 @@ public class ConfigLoaderTest {
 
     @Test
     public void linesSplitAtTheLastHyphenWithCaretForMinus() {
-        assertEquals("top-bottom", ConfigLoader.readXmlLines("rules.ini")[0]);
+        assertEquals("top-bottom", ConfigLoader.readXmlLabels("rules.ini")[0]);
         assertEquals("-40", ConfigLoader.readXmlValues("rules.ini")[4]);
     }
 
@@ -21,6 +21,6 @@ public class ConfigLoaderTest {
         assertEquals(0xff0000, UiTheme.gradientTop);
         assertEquals(0x10, UiTheme.gradientBottom);
         assertEquals(-40, UiTheme.contrastAmount);
-        assertEquals(-3, UiTheme.menuStep);
+        assertEquals(-3, UiTheme.textIndent);
     }
 }

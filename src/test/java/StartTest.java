@@ -15,7 +15,7 @@ public class StartTest {
         assertEquals(0x419f62, UiTheme.gradientTop);
         assertEquals(0x296321, UiTheme.darkColor);
         assertEquals(180, UiTheme.contrastAmount);
-        assertEquals(2, UiTheme.menuStep);
+        assertEquals(2, UiTheme.textIndent);
 
         // every start counts; those below the limit reach the menu, also when FIRE is pressed faster than the splash paints
         for (int launch = 1; launch < CharDecoder.limit; launch++) {
