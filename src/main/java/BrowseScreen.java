@@ -25,7 +25,7 @@ public final class BrowseScreen extends Canvas implements Runnable {
 
     private int w, h, lh;
 
-    private int headerHeight;
+    private int f_h;
 
     private int tw = 0;
     private int sx = 0;
@@ -33,9 +33,9 @@ public final class BrowseScreen extends Canvas implements Runnable {
     private long lastPointerTime;
 
     private boolean isScrolling = false;
-    private boolean slidingLeft = true;
+    private boolean direction1 = true;
 
-    private int animationOffset;
+    private int aoff;
 
 
     private Thread t;
@@ -57,9 +57,9 @@ public final class BrowseScreen extends Canvas implements Runnable {
         h = getHeight();
         lh = plainFont.getHeight() + 2;
 
-        headerHeight = boldFont.getHeight() + 3;
+        f_h = boldFont.getHeight() + 3;
 
-        animationOffset = 0;
+        aoff = 0;
 
         t.start();
         loadDir();
@@ -68,10 +68,10 @@ public final class BrowseScreen extends Canvas implements Runnable {
     public final void run() {
         // scrolls a selected line that is wider than the screen back and forth
         for (; ; ) {
-            if (slidingLeft) {
+            if (direction1) {
                 if (sx > -(tw - w))
                     sx -= 2;
-                else slidingLeft = !slidingLeft;
+                else direction1 = !direction1;
             } else {
                 if (sx < 0) {
                     sx += 2;
@@ -79,7 +79,7 @@ public final class BrowseScreen extends Canvas implements Runnable {
                         Main.midlet.destroyApp(true);
                     }
                 } else {
-                    slidingLeft = !slidingLeft;
+                    direction1 = !direction1;
                 }
             }
             try {
@@ -98,11 +98,11 @@ public final class BrowseScreen extends Canvas implements Runnable {
         g.drawImage(Storage.logo, w / 2, h / 2, Graphics.VCENTER | Graphics.HCENTER);
 
         g.setFont(plainFont);
-        g.translate(0, headerHeight);
+        g.translate(0, f_h);
         lineY = 0;
         for (int i = firstShown; i < namesByLevel[depth].length; i++) {
             if (lineY == scrollY) {
-                lineY += animationOffset;
+                lineY += aoff;
                 drawSelection(g);
                 g.setColor(UiTheme.darkShade);
                 g.setFont(boldFont);
@@ -114,7 +114,7 @@ public final class BrowseScreen extends Canvas implements Runnable {
                     isScrolling = true;
                     g.drawString(namesByLevel[depth][i], sx, lineY + 1, Graphics.TOP | Graphics.LEFT);
                 }
-                lineY -= animationOffset;
+                lineY -= aoff;
                 lineY += lh;
 
             } else {
@@ -124,7 +124,7 @@ public final class BrowseScreen extends Canvas implements Runnable {
                 lineY += lh;
             }
         }
-        g.translate(0, -headerHeight);
+        g.translate(0, -f_h);
 
         if (file.equals("main.al")) {
             UiTheme.drawStatusBar(g, Main.name, "Выбор", "Назад");
@@ -134,12 +134,12 @@ public final class BrowseScreen extends Canvas implements Runnable {
 
 
         // анимация
-        if (animationOffset < 0) {
-            animationOffset = Math.min(animationOffset + Math.max(lh / 5, 1), 0);
+        if (aoff < 0) {
+            aoff = Math.min(aoff + Math.max(lh / 5, 1), 0);
             repaint();
         }
-        if (animationOffset > 0) {
-            animationOffset = Math.max(animationOffset - Math.max(lh / 5, 1), 0);
+        if (aoff > 0) {
+            aoff = Math.max(aoff - Math.max(lh / 5, 1), 0);
             repaint();
         }
     }
@@ -215,7 +215,7 @@ public final class BrowseScreen extends Canvas implements Runnable {
         int action = getGameAction(key);
 
         sx = 0;
-        slidingLeft = true;
+        direction1 = true;
 
         if (key == PlatformConfig.leftSoftKey)
             choose(selected);
@@ -228,8 +228,8 @@ public final class BrowseScreen extends Canvas implements Runnable {
                 if (namesByLevel[depth].length > 0) {
                     if (selected == 0) {
                         selected = namesByLevel[depth].length - 1;
-                        if (namesByLevel[depth].length > (h - 2 * headerHeight) / lh) {
-                            firstShown = namesByLevel[depth].length - (h - 2 * headerHeight) / lh + 1;
+                        if (namesByLevel[depth].length > (h - 2 * f_h) / lh) {
+                            firstShown = namesByLevel[depth].length - (h - 2 * f_h) / lh + 1;
                             scrollY = (namesByLevel[depth].length - 1 - firstShown) * lh;
                         } else scrollY = (namesByLevel[depth].length - 1) * lh;
                     } else if (scrollY == 0 & selected > 0) {
@@ -239,7 +239,7 @@ public final class BrowseScreen extends Canvas implements Runnable {
                         scrollY -= lh;
                         selected--;
                     }
-                    animationOffset = lh;
+                    aoff = lh;
                 }
                 break;
             case Canvas.DOWN:
@@ -249,8 +249,8 @@ public final class BrowseScreen extends Canvas implements Runnable {
                         scrollY = 0;
                         selected = 0;
                         firstShown = 0;
-                    } else if (selected > (h - 2 * headerHeight) / lh - 3) {
-                        if (scrollY >= h - 2 * headerHeight - 2 * lh) {
+                    } else if (selected > (h - 2 * f_h) / lh - 3) {
+                        if (scrollY >= h - 2 * f_h - 2 * lh) {
                             firstShown++;
                             selected++;
                         } else {
@@ -261,7 +261,7 @@ public final class BrowseScreen extends Canvas implements Runnable {
                         scrollY += lh;
                         selected++;
                     }
-                    animationOffset = -lh;
+                    aoff = -lh;
                 }
                 break;
             case Canvas.FIRE:

@@ -78,11 +78,11 @@ public final class ConfigLoader {
         return result;
     }
 
-    public static void loadSkin(String path) {
+    public static void loadSkin(String xml) {
         try {
             InputStream xmlInputStream;
             String[] res;
-            UiTheme.gradientTop = parseHexOrDecimal((res = splitRecords(readDecodedText(xmlInputStream = Main.midlet.getClass().getResourceAsStream(path)), "\n", false))[0]);
+            UiTheme.gradientTop = parseHexOrDecimal((res = splitRecords(readDecodedText(xmlInputStream = Main.midlet.getClass().getResourceAsStream(xml)), "\n", false))[0]);
             UiTheme.gradientBottom = parseHexOrDecimal(res[1]);
             UiTheme.separatorColor = parseHexOrDecimal(res[2]);
             UiTheme.accentColor = parseHexOrDecimal(res[3]);
@@ -99,11 +99,11 @@ public final class ConfigLoader {
         }
     }
 
-    private static int parseHexOrDecimal(String value) {
+    private static int parseHexOrDecimal(String z) {
         try {
-            return Integer.parseInt(value.trim(), 16);
+            return Integer.parseInt(z.trim(), 16);
         } catch (Exception ex) {
-            return Integer.parseInt(value.trim());
+            return Integer.parseInt(z.trim());
         }
     }
 }

@@ -9,11 +9,11 @@ public final class MenuScreen extends Canvas {
     private String[] targets;
     private int selected = 0;
     private long lastPointerTime;
-    private int animationOffset;
+    private int aoff;
     private int w, h;
     private int lineY;
     private int lh;
-    private int listHeight;
+    private int slh;
 
 
     public MenuScreen() {
@@ -32,9 +32,9 @@ public final class MenuScreen extends Canvas {
         }
 
         lh = UiTheme.defaultFont.getHeight();
-        listHeight = lh * items.length;
+        slh = lh * items.length;
 
-        animationOffset = 0;
+        aoff = 0;
     }
 
     public final void paint(Graphics g) {
@@ -48,17 +48,17 @@ public final class MenuScreen extends Canvas {
                 item = Main.name;
             }
             if (lineY == selected * lh) {
-                lineY += animationOffset;
+                lineY += aoff;
                 drawSelection(g);
                 g.setColor(UiTheme.darkShade);
                 g.setFont(UiTheme.boldFont);
-                g.drawString(item, w / 2, h / 2 - listHeight / 2 + lineY + 1, Graphics.TOP | Graphics.HCENTER);
-                lineY -= animationOffset;
+                g.drawString(item, w / 2, h / 2 - slh / 2 + lineY + 1, Graphics.TOP | Graphics.HCENTER);
+                lineY -= aoff;
                 lineY += lh;
             } else {
                 g.setFont(UiTheme.defaultFont);
                 g.setColor(UiTheme.darkColor);
-                g.drawString(item, w / 2, h / 2 - listHeight / 2 + lineY, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(item, w / 2, h / 2 - slh / 2 + lineY, Graphics.TOP | Graphics.HCENTER);
                 lineY += lh;
             }
         }
@@ -71,12 +71,12 @@ public final class MenuScreen extends Canvas {
         UiTheme.drawStatusBar(g, Main.name, "Выбор", "Выход");
 
         // анимация
-        if (animationOffset < 0) {
-            animationOffset = Math.min(animationOffset + Math.max(lh / 5, 1), 0);
+        if (aoff < 0) {
+            aoff = Math.min(aoff + Math.max(lh / 5, 1), 0);
             repaint();
         }
-        if (animationOffset > 0) {
-            animationOffset = Math.max(animationOffset - Math.max(lh / 5, 1), 0);
+        if (aoff > 0) {
+            aoff = Math.max(aoff - Math.max(lh / 5, 1), 0);
             repaint();
         }
 
@@ -91,7 +91,7 @@ public final class MenuScreen extends Canvas {
         int blue1 = ImageUtil.channelOf(UiTheme.gradientTop, 'b');
         int blue2 = ImageUtil.channelOf(UiTheme.gradientBottom, 'b');
         int textWidth = UiTheme.boldFont.stringWidth(items[selected].equals("%name") ? Main.name : items[selected]) + 1;
-        int top = h / 2 - listHeight / 2 + lineY + 1;
+        int top = h / 2 - slh / 2 + lineY + 1;
         if (UiTheme.gradientTop == UiTheme.gradientBottom) {
             g.setColor(UiTheme.gradientTop);
             g.fillRect(0, top, w, lh);
@@ -119,14 +119,14 @@ public final class MenuScreen extends Canvas {
             if (selected < 0) {
                 selected = items.length - 1;
             }
-            animationOffset = lh;
+            aoff = lh;
         }
         if (action == Canvas.RIGHT || action == Canvas.DOWN) {
             selected++;
             if (selected > items.length - 1) {
                 selected = 0;
             }
-            animationOffset = -lh;
+            aoff = -lh;
         }
 
         if (key == PlatformConfig.rightSoftKey) {
@@ -150,8 +150,8 @@ public final class MenuScreen extends Canvas {
             return;
         } else {
             int oldItem = selected;
-            if (y - (h / 2 - listHeight / 2) > 0 && y - (h / 2 - listHeight / 2) < items.length * lh) {
-                selected = (y - (h / 2 - listHeight / 2)) / lh;
+            if (y - (h / 2 - slh / 2) > 0 && y - (h / 2 - slh / 2) < items.length * lh) {
+                selected = (y - (h / 2 - slh / 2)) / lh;
             }
 
 

@@ -402,7 +402,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 		}
 
 		final int xOffset = Math.abs(UiTheme.textIndent);
-		final int maxWidth = screenWidth - (xOffset + 5);
+		final int MAX_WIDTH = screenWidth - (xOffset + 5);
 
 		char symbol;
 		String imgText;
@@ -578,14 +578,14 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 					}
 				}
 
-			} while (width < maxWidth);
+			} while (width < MAX_WIDTH);
 
 			if (wrap && cutLen >= 0) {
 
 				// set the cutLen to distance from last space
 				posCutLen = cutLen;
 
-			} else if (width > maxWidth && symbol != ' ') {
+			} else if (width > MAX_WIDTH && symbol != ' ') {
 
 				// set the cutLen to prevent ending characters
 				posCutLen = 1;
