@@ -131,7 +131,7 @@ public final class ReaderBuffer extends InputStream implements DataInput {
 
     @Override
     public final double readDouble() throws IOException {
-        return Double.longBitsToDouble((long) readInt() << 32 | readInt() & 0xFFFFFFFFL);
+        return Double.longBitsToDouble(readLong());
     }
 
     @Override
