@@ -77,7 +77,6 @@ public final class UiTheme {
         g.setColor(clockColor);
         g.drawString(hours + ":" + minutes, w / 2 - cw, ch, Graphics.BOTTOM | Graphics.LEFT);
         g.setColor(titleColor);
-        g.setFont(smallFont);
         if (left != null) {
             g.drawString(left, 2, ry, Graphics.TOP | Graphics.LEFT);
         }
